@@ -57,11 +57,11 @@ public class MetaInstallReferrer {
 
             // Extract the data from the cursor
             int installReferrerIndex = c.getColumnIndex("install_referrer");
-            Log.d("MetaInstallReferrer", "Installreferrerint: " + String.valueOf(installReferrerIndex));
+            Log.d("MetaInstallReferrer", "Installreferrerint: " + installReferrerIndex);
             int timestampIndex = c.getColumnIndex("actual_timestamp");
-            Log.d("MetaInstallReferrer", "Timestamp: " + String.valueOf(timestampIndex));
+            Log.d("MetaInstallReferrer", "Timestamp: " + timestampIndex);
             int isCTIndex = c.getColumnIndex("is_ct");
-            Log.d("MetaInstallReferrer", "CTIndex: " + String.valueOf(isCTIndex));
+            Log.d("MetaInstallReferrer", "CTIndex: " + isCTIndex);
             //get install referrer in raw string
             String installReferrer = c.getString(installReferrerIndex);
             Log.d("MetaInstallReferrer", "installReferrer: " + installReferrer);
