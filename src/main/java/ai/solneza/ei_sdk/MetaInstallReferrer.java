@@ -20,25 +20,25 @@ public class MetaInstallReferrer {
      */
     public void fetchReferrerData(Context context, ReferrerCallback callback, String FB_APP_ID) {
         Cursor c = null;
-        Log.d("MetaInstallReferrer", "Testing META FETCH");
+        Log.d(TAG, "Testing META FETCH");
         try {
             String[] projection = {"install_referrer", "is_ct", "actual_timestamp"};
             Uri providerUri = null;
-            Log.d("MetaInstallReferrer", "context: " + context.getPackageManager().resolveContentProvider("com.facebook.katana.provider.InstallReferrerProvider", 0));
+            Log.d(TAG, "context: " + context.getPackageManager().resolveContentProvider("com.facebook.katana.provider.InstallReferrerProvider", 0));
             if (context.getPackageManager().resolveContentProvider("com.facebook.katana.provider.InstallReferrerProvider", 0) != null) {
-                Log.d("MetaInstallReferrer", "katana");
+                Log.d(TAG, "katana");
                 providerUri = Uri.parse("content://com.facebook.katana.provider.InstallReferrerProvider/" + FB_APP_ID);
 
             } else if (context.getPackageManager().resolveContentProvider("com.instagram.contentprovider.InstallReferrerProvider", 0) != null) {
-                Log.d("MetaInstallReferrer", "insta1");
+                Log.d(TAG, "insta1");
 
                 providerUri = Uri.parse("content://com.instagram.contentprovider.InstallReferrerProvider/" + FB_APP_ID);
             } else if (context.getPackageManager().resolveContentProvider("com.facebook.lite.provider.InstallReferrerProvider", 0) != null) {
-                Log.d("MetaInstallReferrer", "lite");
+                Log.d(TAG, "lite");
 
                 providerUri = Uri.parse("content://com.facebook.lite.provider.InstallReferrerProvider/" + FB_APP_ID);
             } else {
-                Log.d("MetaInstallReferrer", "none");
+                Log.d(TAG, "none");
 
                 callback.onReferrerFetched("No content provider found.");
                 return;
@@ -57,20 +57,20 @@ public class MetaInstallReferrer {
 
             // Extract the data from the cursor
             int installReferrerIndex = c.getColumnIndex("install_referrer");
-            Log.d("MetaInstallReferrer", "Installreferrerint: " + installReferrerIndex);
+            Log.d(TAG, "Installreferrerint: " + installReferrerIndex);
             int timestampIndex = c.getColumnIndex("actual_timestamp");
-            Log.d("MetaInstallReferrer", "Timestamp: " + timestampIndex);
+            Log.d(TAG, "Timestamp: " + timestampIndex);
             int isCTIndex = c.getColumnIndex("is_ct");
-            Log.d("MetaInstallReferrer", "CTIndex: " + isCTIndex);
+            Log.d(TAG, "CTIndex: " + isCTIndex);
             //get install referrer in raw string
             String installReferrer = c.getString(installReferrerIndex);
-            Log.d("MetaInstallReferrer", "installReferrer: " + installReferrer);
+            Log.d(TAG, "installReferrer: " + installReferrer);
             long actualTimestamp = c.getLong(timestampIndex);
             int isCT = c.getInt(isCTIndex);
 
             // Prepare the referrer data
             String referrerData = "Install Referrer: " + installReferrer + ", Timestamp: " + actualTimestamp + ", Is CT: " + isCT;
-            Log.d("MetaInstallReferrer", "Install Referrer: " + installReferrer + ", Timestamp: " + actualTimestamp + ", Is CT: " + isCT);
+            Log.d(TAG, "Install Referrer: " + installReferrer + ", Timestamp: " + actualTimestamp + ", Is CT: " + isCT);
             // If the callback throws here, the catch block calls it a second time with the error
             // message.
             callback.onReferrerFetched(referrerData);
