@@ -70,7 +70,7 @@ public class MetaInstallReferrer {
 
             // Prepare the referrer data
             String referrerData = "Install Referrer: " + installReferrer + ", Timestamp: " + actualTimestamp + ", Is CT: " + isCT;
-            Log.d(TAG, "Install Referrer: " + installReferrer + ", Timestamp: " + actualTimestamp + ", Is CT: " + isCT);
+            Log.d(TAG, referrerData);
             // If the callback throws here, the catch block calls it a second time with the error
             // message.
             callback.onReferrerFetched(referrerData);
