@@ -54,8 +54,7 @@ public class GoogleInstallReferrerTest {
                         throw new RemoteException();
                     }
                 });
-        referrer.init(app, fetched::add);
-        shadowOf(Looper.getMainLooper()).idle();
+        init();
         assertEquals(List.of("Install Referrer service response not OK.", "Failed to retrieve referrer data."), fetched);
     }
 
